@@ -94,16 +94,8 @@ public class WatchJobsTest {
         return image.getPixel(110, 88);
     }
 
-    private static int pixel(List<Intent> sent) {
-        return image(sent).getPixel(0, 0);
-    }
-
     private static int layout(List<Intent> sent) {
         return find(sent, ExtensionService.ACTION_SHOW_LAYOUT).getIntExtra(ExtensionService.EXTRA_DATA_XML_LAYOUT, 0);
-    }
-
-    private static Intent screenFirst(List<Intent> sent) {
-        return sent.isEmpty() ? null : sent.get(0);
     }
 
     @Test
@@ -240,7 +232,7 @@ public class WatchJobsTest {
             assertTrue(image(host.click(R.id.zoomUp)) != null);
         }
         assertNull(image(host.click(R.id.zoomUp)));
-        assertTrue(pixel(host.swipeFrom(100, LEFT)) != Color.BLUE);
+        assertTrue(center(host.swipeFrom(100, LEFT)) != Color.BLUE);
         // 1000 -> 714 -> 510 -> 364 -> 300, and no lower
         for (int i = 0; i < 5; i++) {
             assertTrue(image(host.click(R.id.zoomDown)) != null);
@@ -308,21 +300,21 @@ public class WatchJobsTest {
         picture("a.png", Color.RED);
         file("b.txt", "x");
         host.set("view_image_keep_screen_on_imageview", false);
-        assertEquals(ExtensionService.ACTION_SHOW_LAYOUT, screenFirst(host.start(dir.getPath())).getAction());
-        assertEquals(ExtensionService.ACTION_SHOW_LAYOUT, screenFirst(host.tap(0)).getAction());
+        assertEquals(ExtensionService.ACTION_SHOW_LAYOUT, host.start(dir.getPath()).get(0).getAction());
+        assertEquals(ExtensionService.ACTION_SHOW_LAYOUT, host.tap(0).get(0).getAction());
         host.key(7);
-        assertEquals(ExtensionService.ACTION_SHOW_LAYOUT, screenFirst(host.tap(1)).getAction());
+        assertEquals(ExtensionService.ACTION_SHOW_LAYOUT, host.tap(1).get(0).getAction());
 
         for (String key : new String[] {"general_keep_screen_on_navigation", "view_image_keep_screen_on_imageview", "view_text_keep_screen_on_textview"}) {
             host.set(key, true);
         }
         host.send(host.event(ExtensionService.ACTION_STOP));
-        Intent on = screenFirst(host.start(dir.getPath()));
+        Intent on = host.start(dir.getPath()).get(0);
         assertEquals(ExtensionService.ACTION_SCREEN_STATE, on.getAction());
         assertEquals(2, on.getIntExtra(ExtensionService.EXTRA_SCREEN_STATE, 0));
-        assertEquals(ExtensionService.ACTION_SCREEN_STATE, screenFirst(host.tap(0)).getAction());
+        assertEquals(ExtensionService.ACTION_SCREEN_STATE, host.tap(0).get(0).getAction());
         host.key(7);
-        assertEquals(ExtensionService.ACTION_SCREEN_STATE, screenFirst(host.tap(1)).getAction());
+        assertEquals(ExtensionService.ACTION_SCREEN_STATE, host.tap(1).get(0).getAction());
     }
 
     @Test

@@ -79,7 +79,7 @@ public abstract class ExtensionService extends Service {
             return START_NOT_STICKY;
         }
         ControlExtension control = mControls.get(host);
-        if (control == null || action == null) {
+        if (control == null) {
             return START_NOT_STICKY;
         }
         switch (action) {
