@@ -79,14 +79,6 @@ public class WatchJobsTest {
         picture(name, 300, 240, pixels);
     }
 
-    private void gradient(String name) throws IOException {
-        int[] pixels = new int[880 * 704];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = Color.rgb(i % 880 * 255 / 880, i / 880 * 255 / 704, 0);
-        }
-        picture(name, 880, 704, pixels);
-    }
-
     private static int center(List<Intent> sent) {
         Bitmap image = image(sent);
         assertEquals(220, image.getWidth());
@@ -201,14 +193,22 @@ public class WatchJobsTest {
         assertEquals(Color.GREEN, center(host.swipe(RIGHT)));
     }
 
-    @Test
-    public void advancedTouchModeZoomsAndPans() throws IOException {
+    /** A large image followed by a blue one, opened in the advanced touch mode. */
+    private List<Intent> openZoomable() throws IOException {
         host.set("view_image_advanced_touchmode", true);
-        gradient("a.png");
+        int[] pixels = new int[880 * 704];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = Color.rgb(i % 880 * 255 / 880, i / 880 * 255 / 704, 0);
+        }
+        picture("a.png", 880, 704, pixels);
         picture("b.png", Color.BLUE);
         host.start(dir.getPath());
+        return host.tap(0);
+    }
 
-        List<Intent> sent = host.tap(0);
+    @Test
+    public void advancedTouchModeZoomsAndPans() throws IOException {
+        List<Intent> sent = openZoomable();
         assertEquals(R.layout.image_view_w_zoom, layout(sent));
         int whole = center(sent);
         int zoomed = center(host.click(R.id.zoomUp));
@@ -221,11 +221,7 @@ public class WatchJobsTest {
 
     @Test
     public void zoomStopsAtItsLimits() throws IOException {
-        host.set("view_image_advanced_touchmode", true);
-        gradient("a.png");
-        picture("b.png", Color.BLUE);
-        host.start(dir.getPath());
-        host.tap(0);
+        openZoomable();
 
         // 300 -> 420 -> 588 -> 823, then pinned at 1000 with the view unchanged
         for (int i = 0; i < 3; i++) {
