@@ -65,13 +65,12 @@ public class WatchHostExample {
     }
 
     private void play(String[] e) {
-        int listView = app.getResources().getIdentifier("listView", "id", app.getPackageName());
         switch (e[0]) {
             case "tap":
             case "select":
                 Intent item = host("tap".equals(e[0]) ? ExtensionService.ACTION_LIST_ITEM_CLICK
                         : ExtensionService.ACTION_LIST_ITEM_SELECTED);
-                item.putExtra(ExtensionService.EXTRA_LAYOUT_REFERENCE, listView);
+                item.putExtra(ExtensionService.EXTRA_LAYOUT_REFERENCE, R.id.listView);
                 item.putExtra(ExtensionService.EXTRA_LIST_ITEM_POSITION, Integer.parseInt(e[1]));
                 item.putExtra(ExtensionService.EXTRA_LIST_ITEM_ID, Integer.parseInt(e[1]));
                 item.putExtra(ExtensionService.EXTRA_CLICK_TYPE, 0);
